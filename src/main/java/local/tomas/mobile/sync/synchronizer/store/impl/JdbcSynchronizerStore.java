@@ -435,6 +435,7 @@ public class JdbcSynchronizerStore
 							Types.BIGINT,
 							Types.BIGINT }
 					);
+				insertPartner.setReturnGeneratedKeys(true);
 				insertPartner.compile();
 			}
 			KeyHolder keyHolder = new GeneratedKeyHolder();
@@ -782,6 +783,7 @@ public class JdbcSynchronizerStore
         				Types.TIMESTAMP, Types.TIMESTAMP
                     }
 				);
+				insertRecord.setReturnGeneratedKeys(true);
 				insertRecord.compile();
 			}
 			KeyHolder keyHolder = new GeneratedKeyHolder();
