@@ -11,7 +11,7 @@ import org.apache.commons.lang.StringUtils;
 
 /**
  * Maps this device's vCard-style contact attributes to normalized fields and back; the device's
- * single address, fax and email go to either the business or the home set.
+ * single address, fax and email go to either the office or the home set.
  */
 public class K750ContactTransformation implements ObjectNormalizer {
 
@@ -111,12 +111,12 @@ public class K750ContactTransformation implements ObjectNormalizer {
 		// already held.
 		if (useCompany) {			
 			normalizeTelephoneNumber(target, "office.fax", source.getAttribute("TEL{FAX}", String.class), isNew);
-			target.setAttribute("business.city", city, String.class);
-			target.setAttribute("business.country", country, String.class);
-			target.setAttribute("business.state", state, String.class);
-			target.setAttribute("business.street", street, String.class);
-			target.setAttribute("business.postalCode", pcode, String.class);
-			target.setAttribute("business.email", source.getAttribute("EMAIL{INTERNET}", String.class), String.class);
+			target.setAttribute("office.city", city, String.class);
+			target.setAttribute("office.country", country, String.class);
+			target.setAttribute("office.state", state, String.class);
+			target.setAttribute("office.street", street, String.class);
+			target.setAttribute("office.postalCode", pcode, String.class);
+			target.setAttribute("office.email", source.getAttribute("EMAIL{INTERNET}", String.class), String.class);
 		} else {
 			normalizeTelephoneNumber(target, "home.fax", source.getAttribute("TEL{FAX}", String.class), isNew);
 			target.setAttribute("home.city", city, String.class);
