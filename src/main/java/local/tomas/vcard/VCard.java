@@ -309,6 +309,14 @@ public class VCard {
 	 * block needs one.
 	 */
 	public String write() {
+		try {
+			return format();
+		} catch (VCardException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private String format() throws VCardException {
 		List<VCardConfiguration> chain = new ArrayList<VCardConfiguration>();
 		VCardConfiguration innermost = configuration;
 		for (VCardConfiguration subtype : subtypes) {
@@ -355,7 +363,8 @@ public class VCard {
 		return chain.contains(p.block) ? p.block : chain.get(chain.size() - 1);
 	}
 
-	private static void writeProperty(StringBuilder sb, VCardConfiguration block, VCardProperty p) {
+	private static void writeProperty(StringBuilder sb, VCardConfiguration block, VCardProperty p)
+			throws VCardException {
 		String text;
 		if (!block.isKnown(p.getName())) {
 			text = p.getValue().toString();

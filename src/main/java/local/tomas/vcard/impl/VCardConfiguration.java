@@ -6,6 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import local.tomas.vcard.VCardException;
 import local.tomas.vcard.VType;
 import local.tomas.vcard.impl.type.VDate;
 import local.tomas.vcard.impl.type.VRecurrence;
@@ -215,12 +216,15 @@ public class VCardConfiguration {
 		return p == null ? NONE : p.components;
 	}
 
-	public VValueType getImplementation(String property) {
+	public VValueType getImplementation(String property) throws VCardException {
 		Property p = find(property);
-		return p == null ? VText.TEXT : p.implementation;
+		if (p == null) {
+			throw new VCardException("Unknown property " + property);
+		}
+		return p.implementation;
 	}
 
-	public VValueType getImplementation(String property, String component) {
+	public VValueType getImplementation(String property, String component) throws VCardException {
 		return getImplementation(property);
 	}
 
