@@ -103,8 +103,7 @@ public abstract class OutlookAttributeTransformations {
     /**
      * Encoding is lossy because several names share a number. "accepted" decodes back as
      * "not_started", "sent", "confirmed" and "delegated" come back as "in_progress", and
-     * "declined" comes back as "deferred". "in_progress" and "deferred" have no encoding and give
-     * null.
+     * "declined" comes back as "deferred".
      */
     private static final Map<Integer,String> statusDecoderMap;
     private static final Map<String,Integer> statusEncoderMap;
@@ -124,6 +123,8 @@ public abstract class OutlookAttributeTransformations {
         statusEncoderMap.put("confirmed", 1);
         statusEncoderMap.put("declined", 4);
         statusEncoderMap.put("delegated", 1);
+        statusEncoderMap.put("in_progress", 1);
+        statusEncoderMap.put("deferred", 4);
     }
         
     public static final AttributeTransformation<String> statusDecoder = new AttributeTransformationBase<String>() {

@@ -16,8 +16,8 @@ import local.tomas.mobile.sync.obj.SyncObject;
 public class OutlookPhoneBookTransformation implements ObjectNormalizer {
 
 	/**
-	 * A regex substitution that applies only when the condition matches the whole string with the
-	 * result condval. Only the first occurrence of pattern is replaced. The replacement text
+	 * A regex substitution that applies only when the condition matches at the start of the string
+	 * with the result condval. Only the first occurrence of pattern is replaced. The replacement text
 	 * follows Matcher rules, so "$" and "\" in it are special.
 	 */
 	private static class Replacement {
@@ -41,7 +41,7 @@ public class OutlookPhoneBookTransformation implements ObjectNormalizer {
 			this.replacement = replacement;
 		}
 		public String apply(String str) {
-			if (condition == null || condition.matcher(str).matches() == condval) {
+			if (condition == null || condition.matcher(str).lookingAt() == condval) {
 				return pattern.matcher(str).replaceFirst(replacement);
 			} else {
 				return str;
@@ -66,7 +66,7 @@ public class OutlookPhoneBookTransformation implements ObjectNormalizer {
 		}
 		@Override
 		public String apply(String str) {
-			if (condition == null || condition.matcher(str).matches() == condval) {
+			if (condition == null || condition.matcher(str).lookingAt() == condval) {
 				return pattern.matcher(str).replaceAll(replacement);
 			} else {
 				return str;
