@@ -232,6 +232,8 @@ public class Synchronizer {
 					} else if (rc == 1) {
 						tracker.mobileChangeCounter = config.getMobileStore().saveObject(mobileObj, sr.getMobileChangeCounter());
 						sr.setMobileChangeCounter(tracker.mobileChangeCounter);
+						sr.setDesktopTimestamp(desktopObj.getLastModificationTime());
+						tracker.addException(desktopObj.getUID());
 						sr.setSyncTimestamp(new Timestamp(System.currentTimeMillis()));
 						syncStore.saveRecord(sr);
 					}
@@ -316,6 +318,8 @@ public class Synchronizer {
 						long cc = config.getMobileStore().saveObject(source, sr.getMobileChangeCounter());
 						sr.setDesktopChangeCounter(tracker.desktopChangeCounter);
 						sr.setMobileChangeCounter(cc);
+						sr.setDesktopTimestamp(target.getLastModificationTime());
+						tracker.addException(target.getUID());
 						reportUpdated(PartnerType.MOBILE, source.getUID(), source.getName());
 						sr.setSyncTimestamp(new Timestamp(System.currentTimeMillis()));
 						syncStore.saveRecord(sr);

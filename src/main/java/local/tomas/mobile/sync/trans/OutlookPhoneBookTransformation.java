@@ -204,11 +204,11 @@ public class OutlookPhoneBookTransformation implements ObjectNormalizer {
 		}
 		
 		reverseReplacements.clear();
-		// Reverse direction: a number whose first digit after the system prefix is not the area
-		// code prefix's first character is local. It gets the area code prefix and area code
-		// inserted after the system prefix.
+		// Reverse direction: a number whose first character after the system prefix is neither "+"
+		// nor the area code prefix's first character is local. It gets the area code prefix and
+		// area code inserted after the system prefix.
 		if (areaCode != null && !"".equals(areaCodePrefix)) {
-			reverseReplacements.add(new Replacement("^" + systemPrefix + "[^" +
+			reverseReplacements.add(new Replacement("^" + systemPrefix + "[^+" +
 					areaCodePrefix.substring(0, 1) + "]", "^" + systemPrefix,
 					systemPrefix + areaCodePrefix + areaCode));
 		}
