@@ -9,30 +9,10 @@ import java.util.Date;
 
 import com.jacob.com.Dispatch;
 
-public class _AppointmentItem extends _Item {
+public class _AppointmentItem extends _RecurringItem {
 
 	public _AppointmentItem(Dispatch d) {
 		super(d);
-	}
-
-	public boolean getIsRecurring() {
-		return Dispatch.get(this, "IsRecurring").toBoolean();
-	}
-
-	public RecurrencePattern getRecurrencePattern() {
-		return new RecurrencePattern(Dispatch.call(this, "GetRecurrencePattern").toDispatch());
-	}
-
-	public void clearRecurrencePattern() {
-		Dispatch.call(this, "ClearRecurrencePattern");
-	}
-
-	public String getSubject() {
-		return Dispatch.get(this, "Subject").toString();
-	}
-
-	public void setSubject(String value) {
-		Dispatch.put(this, "Subject", value);
 	}
 
 	public String getLocation() {
@@ -67,36 +47,12 @@ public class _AppointmentItem extends _Item {
 		Dispatch.put(this, "AllDayEvent", value);
 	}
 
-	public boolean getReminderSet() {
-		return Dispatch.get(this, "ReminderSet").toBoolean();
-	}
-
-	public void setReminderSet(boolean value) {
-		Dispatch.put(this, "ReminderSet", value);
-	}
-
 	public int getReminderMinutesBeforeStart() {
 		return Dispatch.get(this, "ReminderMinutesBeforeStart").toInt();
 	}
 
 	public void setReminderMinutesBeforeStart(int value) {
 		Dispatch.put(this, "ReminderMinutesBeforeStart", value);
-	}
-
-	public boolean getReminderPlaySound() {
-		return Dispatch.get(this, "ReminderPlaySound").toBoolean();
-	}
-
-	public void setReminderPlaySound(boolean value) {
-		Dispatch.put(this, "ReminderPlaySound", value);
-	}
-
-	public int getSensitivity() {
-		return Dispatch.get(this, "Sensitivity").toInt();
-	}
-
-	public void setSensitivity(int value) {
-		Dispatch.put(this, "Sensitivity", value);
 	}
 
 }

@@ -9,30 +9,10 @@ import java.util.Date;
 
 import com.jacob.com.Dispatch;
 
-public class _TaskItem extends _Item {
+public class _TaskItem extends _RecurringItem {
 
 	public _TaskItem(Dispatch d) {
 		super(d);
-	}
-
-	public boolean getIsRecurring() {
-		return Dispatch.get(this, "IsRecurring").toBoolean();
-	}
-
-	public RecurrencePattern getRecurrencePattern() {
-		return new RecurrencePattern(Dispatch.call(this, "GetRecurrencePattern").toDispatch());
-	}
-
-	public void clearRecurrencePattern() {
-		Dispatch.call(this, "ClearRecurrencePattern");
-	}
-
-	public String getSubject() {
-		return Dispatch.get(this, "Subject").toString();
-	}
-
-	public void setSubject(String value) {
-		Dispatch.put(this, "Subject", value);
 	}
 
 	public Date getDueDate() {
@@ -51,36 +31,12 @@ public class _TaskItem extends _Item {
 		Dispatch.put(this, "DateCompleted", value);
 	}
 
-	public boolean getReminderSet() {
-		return Dispatch.get(this, "ReminderSet").toBoolean();
-	}
-
-	public void setReminderSet(boolean value) {
-		Dispatch.put(this, "ReminderSet", value);
-	}
-
 	public Date getReminderTime() {
 		return Dispatch.get(this, "ReminderTime").toJavaDate();
 	}
 
 	public void setReminderTime(Date value) {
 		Dispatch.put(this, "ReminderTime", value);
-	}
-
-	public boolean getReminderPlaySound() {
-		return Dispatch.get(this, "ReminderPlaySound").toBoolean();
-	}
-
-	public void setReminderPlaySound(boolean value) {
-		Dispatch.put(this, "ReminderPlaySound", value);
-	}
-
-	public int getSensitivity() {
-		return Dispatch.get(this, "Sensitivity").toInt();
-	}
-
-	public void setSensitivity(int value) {
-		Dispatch.put(this, "Sensitivity", value);
 	}
 
 	public int getStatus() {

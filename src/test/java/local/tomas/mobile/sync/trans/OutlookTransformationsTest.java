@@ -7,18 +7,15 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.util.Calendar;
-import java.util.HashMap;
-import java.util.Map;
 
 import local.tomas.mobile.sync.obj.NormalizedSyncObject;
 import local.tomas.mobile.sync.obj.RecurrenceRule;
 import local.tomas.mobile.sync.obj.SyncObject;
 import local.tomas.mobile.sync.obj.SyncStore;
-import local.tomas.mobile.sync.obj.desktop.CombinedOutlookStore;
 import local.tomas.mobile.sync.obj.desktop.OutlookContactStore;
 import local.tomas.mobile.sync.obj.desktop.OutlookEventStore;
-import local.tomas.mobile.sync.obj.desktop.OutlookInstance;
 import local.tomas.mobile.sync.obj.desktop.OutlookRecurrencePattern;
+import local.tomas.mobile.sync.obj.desktop.OutlookStoresTest;
 import local.tomas.mobile.sync.obj.desktop.OutlookTaskStore;
 
 import org.junit.Before;
@@ -44,17 +41,11 @@ public class OutlookTransformationsTest {
 		events.setNormalizer(new OutlookEventTransformation());
 		tasks = new OutlookTaskStore();
 		tasks.setNormalizer(new OutlookTaskTransformation());
-		Map<String, SyncStore> stores = new HashMap<String, SyncStore>();
-		stores.put("contacts", contacts);
-		stores.put("calendar", events);
-		stores.put("tasks", tasks);
-		CombinedOutlookStore combined = new CombinedOutlookStore();
-		combined.setStore(stores);
-		combined.setInstance(new OutlookInstance());
+		OutlookStoresTest.join(contacts, events, tasks);
 	}
 
 	private SyncObject item(String folder, String name, String text) throws Exception {
-		local.tomas.mobile.sync.obj.desktop.OutlookStoresTest.write(new File(tmp.getRoot(), folder), name + ".txt", text);
+		OutlookStoresTest.write(new File(tmp.getRoot(), folder), name + ".txt", text);
 		SyncStore store = "Contacts".equals(folder) ? contacts : "Calendar".equals(folder) ? events : tasks;
 		return store.getObject(name);
 	}

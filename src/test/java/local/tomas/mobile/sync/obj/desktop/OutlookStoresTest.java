@@ -45,6 +45,11 @@ public class OutlookStoresTest {
 		contacts = new OutlookContactStore();
 		events = new OutlookEventStore();
 		tasks = new OutlookTaskStore();
+		join(contacts, events, tasks);
+	}
+
+	/** Joins the stores as the configuration does, over a new Outlook instance. */
+	public static void join(OutlookContactStore contacts, OutlookEventStore events, OutlookTaskStore tasks) {
 		Map<String, SyncStore> stores = new HashMap<String, SyncStore>();
 		stores.put("contacts", contacts);
 		stores.put("calendar", events);
