@@ -25,9 +25,6 @@ public class Dispatch {
 
 	private Server server;
 
-	public Dispatch() {
-	}
-
 	/**
 	 * Another reference to the object that d refers to.
 	 */

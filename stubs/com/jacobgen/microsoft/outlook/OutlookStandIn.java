@@ -194,24 +194,12 @@ final class OutlookStandIn {
 		}
 
 		@Override
-		public Variant get(String name) {
-			if ("Count".equalsIgnoreCase(name)) {
-				return of(parent == null ? 1 : parent.listFiles(File::isDirectory).length);
-			}
-			return super.get(name);
-		}
-
-		@Override
 		public Variant call(String name, Object[] args) {
 			if ("Item".equalsIgnoreCase(name)) {
 				File dir;
 				if (parent == null) {
 					dir = app.dir;
 					dir.mkdirs();
-				} else if (args[0] instanceof Number) {
-					File[] subs = parent.listFiles(File::isDirectory);
-					Arrays.sort(subs);
-					dir = subs[((Number) args[0]).intValue() - 1];
 				} else {
 					dir = new File(parent, args[0].toString());
 				}
@@ -242,8 +230,6 @@ final class OutlookStandIn {
 				return of(app.dir.toPath().relativize(dir.toPath()).toString().replace(File.separatorChar, '/'));
 			} else if ("StoreID".equalsIgnoreCase(name)) {
 				return of(STORE_ID);
-			} else if ("Name".equalsIgnoreCase(name)) {
-				return of(dir.getName());
 			} else if ("Folders".equalsIgnoreCase(name)) {
 				return of(new Folders(app, dir));
 			} else if ("Items".equalsIgnoreCase(name)) {

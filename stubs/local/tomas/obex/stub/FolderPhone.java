@@ -25,7 +25,9 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -192,7 +194,7 @@ public class FolderPhone implements ObexConnection {
 		String answer;
 		if (m.group(4) != null) {
 			StringBuilder sb = new StringBuilder();
-			for (String luid : new TreeMap<String, String>(luids(store)).keySet()) {
+			for (String luid : luids(store)) {
 				sb.append(store.read(luid));
 			}
 			answer = sb.toString();
@@ -208,11 +210,11 @@ public class FolderPhone implements ObexConnection {
 		return answer == null ? null : answer.getBytes(StandardCharsets.UTF_8);
 	}
 
-	private static Map<String, String> luids(Store store) {
-		Map<String, String> luids = new TreeMap<String, String>();
+	private static Set<String> luids(Store store) {
+		Set<String> luids = new TreeSet<String>();
 		for (String key : store.state.stringPropertyNames()) {
 			if (key.startsWith("seen.")) {
-				luids.put(key.substring(5), key);
+				luids.add(key.substring(5));
 			}
 		}
 		return luids;

@@ -140,8 +140,16 @@ public class IrMCConnection {
 		}
 	}
 
+	private static String write(VCard vCard) throws IrMCException {
+		try {
+			return vCard.write();
+		} catch (VCardException e) {
+			throw new IrMCException("card cannot be written", e);
+		}
+	}
+
 	public IrMCWriteResponse addVCard(VCardConfiguration conf, VCard vCard) throws IrMCException {
-		return put("/luid/" + extension, vCard.write(), null, false);
+		return put("/luid/" + extension, write(vCard), null, false);
 	}
 
 	/**
@@ -150,7 +158,7 @@ public class IrMCConnection {
 	 */
 	public IrMCWriteResponse updateVCard(VCardConfiguration conf, String luid, VCard vCard, Long maxChangeCounter)
 			throws IrMCException {
-		return put("/luid/" + luid + extension, vCard.write(), maxChangeCounter, false);
+		return put("/luid/" + luid + extension, write(vCard), maxChangeCounter, false);
 	}
 
 	public IrMCWriteResponse deleteVCard(String luid, boolean hard, Long maxChangeCounter) throws IrMCException {

@@ -20,7 +20,7 @@ public class IrMCInfoLog {
 		this.type = type;
 	}
 
-	public String getValue(String key) {
+	private String getValue(String key) {
 		return values.get(key.toUpperCase());
 	}
 

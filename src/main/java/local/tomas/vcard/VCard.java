@@ -308,15 +308,7 @@ public class VCard {
 	 * unknown one where it was read); empty values are left out, and VERSION is added where a
 	 * block needs one.
 	 */
-	public String write() {
-		try {
-			return format();
-		} catch (VCardException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private String format() throws VCardException {
+	public String write() throws VCardException {
 		List<VCardConfiguration> chain = new ArrayList<VCardConfiguration>();
 		VCardConfiguration innermost = configuration;
 		for (VCardConfiguration subtype : subtypes) {
