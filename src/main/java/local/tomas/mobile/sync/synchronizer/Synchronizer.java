@@ -257,9 +257,9 @@ public class Synchronizer {
 			}
 		}
 		// The next fast sync reads the change log from these counters, which are read back from
-		// the stores after all writes.
-		tracker.partnership.setDesktopChangeCounter(config.getDesktopStore().getChangeCounter());
-		tracker.partnership.setMobileChangeCounter(config.getMobileStore().getChangeCounter());
+		// the stores after all writes and saved on the partnership by updatePartner().
+		tracker.desktopChangeCounter = config.getDesktopStore().getChangeCounter();
+		tracker.mobileChangeCounter = config.getMobileStore().getChangeCounter();
 	}
 
 	/**

@@ -108,6 +108,9 @@ public class BatchSynchronizerTest {
 		assertEquals(0, files("outlook/Tasks", ".txt").size());
 		assertTrue(read("phone/cal", "Daily standup").contains("RRULE:D1 #0"));
 		assertEquals(1, files("phone/pb", ".vcf").size());
+		write("phone/pb/alice.vcf", "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Smith;Alice\r\nTEL;CELL:+49170999\r\nEND:VCARD\r\n");
+		assertEquals(counters(0, 0, 1, 0, 0, 0), run("-p", "k750"));
+		assertEquals(counters(0, 0, 0, 0, 0, 0), run("-p", "k750"));
 	}
 
 	@Test
@@ -145,6 +148,21 @@ public class BatchSynchronizerTest {
 		assertEquals(0, files("phone/pb", ".vcf").size() + files("phone/cal", ".vcs").size());
 		assertEquals(counters(0, 2, 0, 0, 0, 0), run("-p", "k750", "-c", "calendar=clear-desktop", "contacts=clear-desktop"));
 		assertEquals(0, files("outlook/Contacts", ".txt").size() + files("outlook/Calendar", ".txt").size());
+	}
+
+	@Test
+	public void unknownCommandReportsBadOperationAndChangesNothing() throws Exception {
+		PrintStream err = System.err;
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(buffer, true));
+		try {
+			assertEquals(counters(0, 0, 0, 0, 0, 0), run("-p", "k750", "-c", "contacts=frobnicate"));
+		} finally {
+			System.setErr(err);
+		}
+		assertTrue(buffer.toString().contains("bad operation frobnicate"));
+		assertEquals(Arrays.asList("alice.vcf"), files("phone/pb", ".vcf"));
+		assertEquals(Arrays.asList("jane.txt"), files("outlook/Contacts", ".txt"));
 	}
 
 	@Test
