@@ -46,7 +46,7 @@ public class K750EventTransformation implements ObjectNormalizer {
 		Calendar dAlarm = source.getAttribute("DALARM", Calendar.class);
 		Calendar aAlarm = source.getAttribute("AALARM", Calendar.class);
 		// A reminder needs a start. The display alarm wins when both exist; reminderPlaySound only
-		// records whether an audio alarm was present.
+		// records whether an audio alarm was present. Without a reminder, reminderTime is cleared.
 		boolean reminderSet = (start != null) && (dAlarm != null || aAlarm != null);
 		target.setAttribute("reminderPlaySound", aAlarm != null, Boolean.class);
 		if (reminderSet) {
@@ -54,6 +54,8 @@ public class K750EventTransformation implements ObjectNormalizer {
 				dAlarm = aAlarm;
 			}
 			target.setAttribute("reminderTime", dAlarm, Calendar.class);
+		} else {
+			target.setAttribute("reminderTime", null, Calendar.class);
 		}
 		VCardAttributeTransformations.sensitivityDecoder.transform(source, "CLASS", target, "sensitivity", String.class);
 		VCardAttributeTransformations.recurrenceDecoder.transform(source, "RRULE", target, "recurrenceRule", RecurrenceRule.class);

@@ -248,15 +248,8 @@ public abstract class OutlookAttributeTransformations {
             Date endDate = pattern.getPatternEndDate();
             if (endDate != null)
                 r.setEndDate(new Timestamp(endDate.getTime()));
-            // 0 occurrences means no count limit and is stored as null. The encoder turns null
-            // back into 0.
-            int repetitions = pattern.getOccurrences();
-            if (repetitions!=0)
-                r.setRepetitions(repetitions);
-            else
-                r.setRepetitions(null);
-            // Duration is always reset to 0, whatever the pattern holds.
-            r.setDuration(0);
+            // The number of occurrences is the rule's duration; 0 means no count limit.
+            r.setDuration(pattern.getOccurrences());
             return r;
         }
         
@@ -333,8 +326,8 @@ public abstract class OutlookAttributeTransformations {
               interval = 12; // outlook uses an interval of 12 for yearly recurrence
             pattern.setInterval(interval);
             pattern.setPatternEndDate(r.getEndDate());
-            // A null repetition count (no limit) is written as 0.
-            Integer occ = r.getRepetitions();
+            // The rule's duration is the number of occurrences; null (no limit) is written as 0.
+            Integer occ = r.getDuration();
             if (occ == null) occ = 0;
             pattern.setOccurrences(occ);
 

@@ -100,12 +100,11 @@ public class OutlookEventTransformation implements ObjectNormalizer {
 		OutlookRecurrencePattern recurrenceRule = OutlookAttributeTransformations.recurrenceEncoder.getAttribute(source, "recurrenceRule", OutlookRecurrencePattern.class);
 		target.setAttribute("recurrencePattern", recurrenceRule, OutlookRecurrencePattern.class);
 
-		// Start, end and allDayEvent are written only when there is no recurrence pattern.
-		if (recurrenceRule == null) {
-			target.setAttribute("start", OutlookAttributeTransformations.encodeDate(start), Date.class);
-			target.setAttribute("end", OutlookAttributeTransformations.encodeDate(end), Date.class);
-			target.setAttribute("allDayEvent", source.getAttribute("allDayEvent", Boolean.class), Boolean.class);
-		}
+		// Start, end and allDayEvent are written after the pattern; for a recurring event they are
+		// those of its first occurrence.
+		target.setAttribute("start", OutlookAttributeTransformations.encodeDate(start), Date.class);
+		target.setAttribute("end", OutlookAttributeTransformations.encodeDate(end), Date.class);
+		target.setAttribute("allDayEvent", source.getAttribute("allDayEvent", Boolean.class), Boolean.class);
 
 		OutlookAttributeTransformations.sensitivityEncoder.transform(source, "sensitivity", target, "sensitivity", Integer.class);
 	}

@@ -90,6 +90,9 @@ public class OutlookTransformationsTest {
 		reminder = (Calendar) start.clone();
 		reminder.add(Calendar.MINUTE, -30);
 		n.setAttribute("reminderTime", reminder, Calendar.class);
+		RecurrenceRule daily = new RecurrenceRule();
+		daily.setType(RecurrenceRule.RecurrenceType.DAILY);
+		n.setAttribute("recurrenceRule", daily, RecurrenceRule.class);
 		SyncObject back = events.createObject();
 		events.getNormalizer().denormalize(n, back, true);
 		assertEquals(Integer.valueOf(30), back.getAttribute("reminderMinutesBeforeStart", Integer.class));
@@ -115,6 +118,7 @@ public class OutlookTransformationsTest {
 			pattern.setInstance(p[3]);
 			pattern.setMonthOfYear(p[4]);
 			pattern.setInterval(p[0] == 5 ? 12 : 1);
+			pattern.setOccurrences(i * 5);
 			e.setAttribute("recurrencePattern", pattern, OutlookRecurrencePattern.class);
 			events.saveObject(e, null);
 			NormalizedSyncObject n = new NormalizedSyncObject();
@@ -122,6 +126,7 @@ public class OutlookTransformationsTest {
 			RecurrenceRule rule = n.getAttribute("recurrenceRule", RecurrenceRule.class);
 			assertEquals(types[i], rule.getType());
 			assertEquals(1, rule.getInterval());
+			assertEquals(Integer.valueOf(i * 5), rule.getDuration());
 			OutlookRecurrencePattern back = OutlookAttributeTransformations.recurrenceEncoder.getAttribute(n,
 					"recurrenceRule", OutlookRecurrencePattern.class);
 			assertEquals(p[0], back.getRecurrenceType());
@@ -130,6 +135,7 @@ public class OutlookTransformationsTest {
 			assertEquals(p[3], back.getInstance());
 			assertEquals(p[4], back.getMonthOfYear());
 			assertEquals(pattern.getInterval(), back.getInterval());
+			assertEquals(i * 5, back.getOccurrences());
 		}
 	}
 

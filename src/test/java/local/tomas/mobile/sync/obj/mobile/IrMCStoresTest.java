@@ -194,7 +194,9 @@ public class IrMCStoresTest {
 		assertEquals("+4930123", contact.getAttribute("office.phone", String.class));
 
 		NormalizedSyncObject event = new NormalizedSyncObject();
+		event.setAttribute("reminderTime", Calendar.getInstance(), Calendar.class);
 		events.getNormalizer().normalize(events.getObject("day"), event, true);
+		assertNull(event.getAttribute("reminderTime", Calendar.class));
 		assertTrue(event.getAttribute("allDayEvent", Boolean.class));
 		Calendar end = event.getAttribute("end", Calendar.class);
 		assertEquals(6, end.get(Calendar.DAY_OF_MONTH));
