@@ -608,6 +608,7 @@ public class Synchronizer {
 	    		sr.setMobileChangeCounter(tracker.mobileChangeCounter);
 	    		Timestamp ts = new Timestamp(System.currentTimeMillis());
 	    		sr.setDesktopTimestamp(ts);
+	    		sr.setMobileTimestamp(source.getLastModificationTime());
 	    		sr.setSyncTimestamp(ts);
 	    		syncStore.saveRecord(sr);
 	    		reportCreated(PartnerType.DESKTOP, target.getUID(), target.getName());
@@ -682,6 +683,7 @@ public class Synchronizer {
 	    		sr.setDesktopChangeCounter(tracker.desktopChangeCounter);
 	    		sr.setMobileChangeCounter(tracker.mobileChangeCounter);
 	    		sr.setDesktopTimestamp(source.getLastModificationTime());
+	    		sr.setMobileTimestamp(target.getLastModificationTime());
 	    		sr.setSyncTimestamp(new Timestamp(System.currentTimeMillis()));
 	    		syncStore.saveRecord(sr);
        	     	reportCreated(PartnerType.MOBILE, target.getUID(), target.getName());
@@ -690,9 +692,12 @@ public class Synchronizer {
 	    	}
 		} finally {
 			// Stores the mobile serial after the export, so the next synchronize can match it
-			// instead of forcing a semi slow sync for a serial mismatch.
-			ChangeLog changeLog = config.getMobileStore().getChangeLog(tracker.mobileChangeCounter);
-			tracker.partnership.setMobileSerialNo(changeLog.getSerial());
+			// instead of forcing a semi slow sync for a serial mismatch. A mobile store without
+			// change counters has no change log and no serial.
+			if (config.getMobileStore().isChangeCounterSupported()) {
+				ChangeLog changeLog = config.getMobileStore().getChangeLog(tracker.mobileChangeCounter);
+				tracker.partnership.setMobileSerialNo(changeLog.getSerial());
+			}
 			tracker.updatePartner();
 			syncStore.savePartnership(tracker.partnership);
 			finished("to-mobile", params);

@@ -32,7 +32,7 @@ public class VRecurrence implements VValueType {
 	/**
 	 * One rule. duration is the count after '#' (0 = for ever); endDate is the end given instead.
 	 */
-	public static class Recurrence {
+	public static class Recurrence implements Cloneable {
 
 		private RecurrenceType type;
 
@@ -128,6 +128,19 @@ public class VRecurrence implements VValueType {
 
 		public void addMonth(int month) {
 			months.add(month);
+		}
+
+		/**
+		 * A copy whose type, interval, count and end date can be set apart from this rule; the day
+		 * and month sets are shared.
+		 */
+		@Override
+		public Recurrence clone() {
+			try {
+				return (Recurrence) super.clone();
+			} catch (CloneNotSupportedException e) {
+				throw new IllegalStateException(e);
+			}
 		}
 
 	}

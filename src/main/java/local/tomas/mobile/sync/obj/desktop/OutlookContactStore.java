@@ -89,7 +89,7 @@ public class OutlookContactStore extends OutlookSyncStore {
 
 	@Override
 	protected void deleteObject(String uid) throws SyncException {
-		OutlookContact ci = instance.getContactItem(storeId, uid);
+		OutlookContact ci = checkFolder(instance.getContactItem(storeId, uid));
 		if (ci != null) {
 			// With a category set, the item is kept and only untagged, which drops it from this
 			// store. It is saved only if the tag was present.

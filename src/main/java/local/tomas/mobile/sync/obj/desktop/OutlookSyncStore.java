@@ -59,7 +59,7 @@ public abstract class OutlookSyncStore implements SyncStore {
 		// The Categories property is a "; "-separated list, e.g. "Work; Home" splits into {"Work",
 		// "Home"}.
 		String cats = Dispatch.get(item, "Categories").toString();
-		if(cats != null) {
+		if(cats != null && cats.length() > 0) {
 			for(String category:cats.split(";\\s*")) {
 				result.add(category);
 			}

@@ -109,10 +109,10 @@ public class OutlookTaskStore extends OutlookRecurrableStore {
 	protected void deleteObject(String uid) throws SyncException {
 		OutlookTask ci = checkFolder(instance.getTaskItem(storeId, uid));
 		if(ci != null) {
-			// Acts only on tasks inside the same date window checkTask applies, with recurring or
-			// undated tasks counted as inside. Items the store would not list are never touched.
-			if((minDate == null || ci.getIsRecurring() || !ci.getComplete() || ci.getDueDate() == null || ci.getDueDate().getTime() >= minDate.getTime()) 
-			  && (maxDate == null || ci.getIsRecurring() || ci.getDueDate() == null || ci.getDueDate().getTime() <= maxDate.getTime())) {
+			// Acts only on tasks inside the same date window checkTask applies, with undated tasks
+			// counted as inside. Items the store would not list are never touched.
+			if((minDate == null || !ci.getComplete() || ci.getDueDate() == null || ci.getDueDate().getTime() >= minDate.getTime()) 
+			  && (maxDate == null || ci.getDueDate() == null || ci.getDueDate().getTime() <= maxDate.getTime())) {
 				if(category == null) {
 					ci.delete();
 				} else {

@@ -337,7 +337,7 @@ public abstract class IrMCVCardObject extends IrMCSyncObject {
     /** The Pattern that this splitter uses */
     private static final Pattern namePattern =
         Pattern.compile("([-a-zA-Z0-9_]+)"
-        + "(?:\\{([-a-zA-Z0-9_]+)\\})?" // type
+        + "(?:\\{([-a-zA-Z0-9_]+(?:,\\s*[-a-zA-Z0-9_]+)*)\\})?" // types
         + "(?:\\.([-a-zA-Z0-9_]+))?" // component
         + "(?:\\[(\\d+)\\])?"); // index
     /** The Matcher from the input String */

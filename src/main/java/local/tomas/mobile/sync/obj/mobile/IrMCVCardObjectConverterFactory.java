@@ -80,10 +80,11 @@ public class IrMCVCardObjectConverterFactory extends ObjectConverterFactory {
     converters.put(Calendar.class, new ObjectConverterBase<Calendar>() {
       @Override
       public Calendar fromObject(final Object obj) {
-        final Calendar d = IrMCVCardObjectConverterFactory.this.getParent()
+        Calendar d = IrMCVCardObjectConverterFactory.this.getParent()
             .getConverter(Calendar.class).fromObject(obj);
         if (d != null) {
-          // The Calendar returned by the parent converter is shifted in place.
+          // A copy is shifted, so the card's own value stays as it is.
+          d = (Calendar) d.clone();
           d.setTimeInMillis(
               d.getTimeInMillis() - computeOffset(d.getTime()));
         }
@@ -91,13 +92,15 @@ public class IrMCVCardObjectConverterFactory extends ObjectConverterFactory {
       }
       @Override
       public Object toObject(final Calendar obj) {
+        Calendar d = null;
         if (obj != null) {
-          // The caller's Calendar is changed in place before it is passed on.
-          obj.setTimeInMillis(
-              obj.getTimeInMillis() + computeOffset(obj.getTime()));
+          // A copy is shifted and passed on, so the caller's Calendar stays as it is.
+          d = (Calendar) obj.clone();
+          d.setTimeInMillis(
+              d.getTimeInMillis() + computeOffset(d.getTime()));
         }
         return IrMCVCardObjectConverterFactory.this.getParent()
-            .getConverter(Calendar.class).toObject(obj);
+            .getConverter(Calendar.class).toObject(d);
       }
     });
     converters.put(Recurrence.class, new ObjectConverterBase<Recurrence>() {
@@ -106,11 +109,11 @@ public class IrMCVCardObjectConverterFactory extends ObjectConverterFactory {
         if (obj == null) {
           return null;
         } else {
-          final Recurrence r = (Recurrence) obj;
+          final Recurrence r = ((Recurrence) obj).clone();
           final Timestamp e = r.getEndDate();
           if (e != null) {
-            // The end date is replaced on the Recurrence object passed in; no other fields are
-            // adjusted.
+            // The end date is replaced on a copy, so the card's own rule stays as it is; no
+            // other fields are adjusted.
             r.setEndDate(new Timestamp(e.getTime() - computeOffset(e)));
           }
           return r;
@@ -121,13 +124,14 @@ public class IrMCVCardObjectConverterFactory extends ObjectConverterFactory {
         if (obj == null) {
           return null;
         } else {
-          final Timestamp e = obj.getEndDate();
+          final Recurrence r = obj.clone();
+          final Timestamp e = r.getEndDate();
           if (e != null) {
-            obj.setEndDate(new Timestamp(e.getTime() + computeOffset(e)));
+            r.setEndDate(new Timestamp(e.getTime() + computeOffset(e)));
           }
           // Unlike the other types, the result comes from the base converter, not from the parent
           // factory.
-          return super.toObject(obj);
+          return super.toObject(r);
         }
       }
     });

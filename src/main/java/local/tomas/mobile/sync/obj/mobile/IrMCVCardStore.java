@@ -170,7 +170,7 @@ public abstract class IrMCVCardStore extends IrMCSyncStore {
 	}
 
 	/**
-	 * Every card the connection returns is wrapped, and no store-type check is applied here.
+	 * Only cards of the store type are wrapped, as in getObject and getObjects.
 	 */
 	public Map<String, SyncObject> getAllObjects() throws SyncException {
 		try {
@@ -178,6 +178,8 @@ public abstract class IrMCVCardStore extends IrMCSyncStore {
 					getInfoLog().getVCardConfiguration());
 			Map<String, SyncObject> objects = new HashMap<String, SyncObject>();
 			for (Map.Entry<String, VCard> e : vcards.entrySet()) {
+				if (!e.getValue().hasType(getStoreType()))
+					continue;
 				SyncObject obj = createObject(e.getValue());
 				objects.put(e.getKey(), obj);
 			}

@@ -123,6 +123,8 @@ public class OutlookStoresTest {
 		assertTrue(new String(Files.readAllBytes(new File(phone, c.getUID() + ".txt").toPath())).contains("Phone"));
 		contacts.deleteObject("bob", false, null);
 		assertTrue(new File(phone, "bob.txt").exists());
+		contacts.deleteObject("dave", false, null);
+		assertTrue(new String(Files.readAllBytes(new File(tmp.getRoot(), "Contacts/dave.txt").toPath())).contains("Phone"));
 		assertNull(contacts.getObject("bob"));
 		assertEquals(contacts.getOutlookFolder().getStoreId(), contacts.getDatabaseId());
 	}
@@ -141,6 +143,7 @@ public class OutlookStoresTest {
 		write(taskDir, "open.txt", "Subject: Open\nDueDate: " + f.format(new Date(System.currentTimeMillis() - 30 * day)) + "\n");
 		write(taskDir, "far.txt", "Subject: Far\nDueDate: " + f.format(new Date(System.currentTimeMillis() + 90 * day)) + "\n");
 		write(taskDir, "undated.txt", "Subject: Undated\n");
+		write(taskDir, "yearly.txt", "Subject: Yearly\nIsRecurring: true\nDueDate: " + f.format(new Date(System.currentTimeMillis() + 90 * day)) + "\n");
 		events.setDaysBefore(7);
 		events.setDaysAfter(30);
 		tasks.setDaysBefore(7);
@@ -150,6 +153,8 @@ public class OutlookStoresTest {
 		assertNull(events.getObject("past"));
 		events.deleteObject("later", false, null);
 		assertTrue(new File(calendar, "later.txt").exists());
+		tasks.deleteObject("yearly", false, null);
+		assertTrue(new File(taskDir, "yearly.txt").exists());
 	}
 
 	@Test

@@ -9,15 +9,18 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import local.tomas.mobile.sync.obj.BasicObjectConverterFactory;
 import local.tomas.mobile.sync.obj.ChangeLog;
 import local.tomas.mobile.sync.obj.NormalizedSyncObject;
+import local.tomas.mobile.sync.obj.ObjectConverter;
 import local.tomas.mobile.sync.obj.SyncFieldDescription;
 import local.tomas.mobile.sync.obj.SyncObject;
 import local.tomas.mobile.sync.obj.SyncStore;
@@ -25,6 +28,7 @@ import local.tomas.mobile.sync.trans.K750ContactTransformation;
 import local.tomas.mobile.sync.trans.K750EventTransformation;
 import local.tomas.mobile.sync.trans.K750TaskTransformation;
 import local.tomas.obex.stub.FolderPhone;
+import local.tomas.vcard.impl.type.VRecurrence.Recurrence;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -90,11 +94,13 @@ public class IrMCStoresTest {
 		c.setAttribute("N.Family", "Doe", String.class);
 		c.setAttribute("N.Given", "Jane", String.class);
 		c.setAttribute("TEL{CELL}", "+49170", String.class);
+		c.setAttribute("TEL{WORK,FAX}", "+4930999", String.class);
 		assertEquals(Long.valueOf(cc + 1), contacts.saveObject(c, null));
 		String luid = c.getUID();
 		assertNotNull(luid);
 		assertEquals("Doe, Jane", contacts.getObject(luid).getName());
 		assertEquals("+49170", contacts.getObjects(new String[] {luid, "nope"}).get(luid).getAttribute("TEL{CELL}", String.class));
+		assertEquals("+4930999", contacts.getObject(luid).getAttribute("TEL{FAX, WORK}", String.class));
 		assertEquals(1, contacts.getAllObjects().size());
 		SyncObject read = contacts.getAllObjects().get(luid);
 		read.setAttribute("TEL{CELL}", "+49171", String.class);
@@ -219,6 +225,36 @@ public class IrMCStoresTest {
 		tasks.getNormalizer().denormalize(task, taskBack, true);
 		assertEquals(12, taskBack.getAttribute("DUE", Calendar.class).get(Calendar.HOUR_OF_DAY));
 		assertEquals("COMPLETED", taskBack.getAttribute("STATUS", String.class));
+	}
+
+	@Test
+	public void convertersShiftCopiesAndNotTheCallersOrTheCardsValues() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+		try {
+			IrMCVCardObjectConverterFactory converters = new IrMCVCardObjectConverterFactory();
+			converters.setParent(new BasicObjectConverterFactory());
+			ObjectConverter<Calendar> calendars = converters.getConverter(Calendar.class);
+			ObjectConverter<Recurrence> rules = converters.getConverter(Recurrence.class);
+			for (int month : new int[] {Calendar.JANUARY, Calendar.JULY}) {
+				Calendar cal = Calendar.getInstance();
+				cal.clear();
+				cal.set(2027, month, 5, 10, 0);
+				long time = cal.getTimeInMillis();
+				Object stored = calendars.toObject(cal);
+				assertEquals(time, cal.getTimeInMillis());
+				assertEquals(time, calendars.fromObject(stored).getTimeInMillis());
+				assertEquals(time, calendars.fromObject(stored).getTimeInMillis());
+				Recurrence rule = new Recurrence();
+				rule.setEndDate(new Timestamp(time));
+				Object storedRule = rules.toObject(rule);
+				assertEquals(time, rule.getEndDate().getTime());
+				assertEquals(time, rules.fromObject(storedRule).getEndDate().getTime());
+				assertEquals(time, rules.fromObject(storedRule).getEndDate().getTime());
+			}
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 }

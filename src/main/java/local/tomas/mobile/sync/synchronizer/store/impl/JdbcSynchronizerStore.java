@@ -1,5 +1,6 @@
 package local.tomas.mobile.sync.synchronizer.store.impl;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -17,6 +18,7 @@ import local.tomas.mobile.sync.synchronizer.store.beans.SyncRecord;
 import org.springframework.dao.DataAccessException;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.core.SqlParameter;
+import org.springframework.jdbc.datasource.DataSourceUtils;
 import org.springframework.jdbc.object.MappingSqlQuery;
 import org.springframework.jdbc.object.SqlUpdate;
 import org.springframework.jdbc.support.GeneratedKeyHolder;
@@ -132,20 +134,33 @@ public class JdbcSynchronizerStore
 		}
 	}
 
+    /**
+     * Acts on the connection that the data source's current transaction uses, if any, and hands
+     * it back afterwards.
+     */
     @Override
     public void commit() throws SynchronizerStoreException {
+        Connection con = null;
         try {
-            template.getDataSource().getConnection().commit();
+            con = DataSourceUtils.doGetConnection(template.getDataSource());
+            con.commit();
         } catch (SQLException e) {
             throw new SynchronizerStoreException(e);
+        } finally {
+            DataSourceUtils.releaseConnection(con, template.getDataSource());
         }
     }
 
     @Override
     public void rollback() {
+        Connection con = null;
         try {
-            template.getDataSource().getConnection().rollback();
-        } catch (SQLException e) {}
+            con = DataSourceUtils.doGetConnection(template.getDataSource());
+            con.rollback();
+        } catch (SQLException e) {
+        } finally {
+            DataSourceUtils.releaseConnection(con, template.getDataSource());
+        }
     }
 
     /**

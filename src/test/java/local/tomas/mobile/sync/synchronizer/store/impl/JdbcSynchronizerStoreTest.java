@@ -11,6 +11,7 @@ import local.tomas.mobile.sync.synchronizer.store.beans.SyncRecord;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.datasource.DriverManagerDataSource;
 
 public class JdbcSynchronizerStoreTest {
@@ -106,5 +107,15 @@ public class JdbcSynchronizerStoreTest {
 		assertNull(store.getPartnershipById(p.getId()));
 		assertEquals(0, store.getAllRecords(p.getId()).size());
 		assertEquals(1, store.getAllRecords(other.getId()).size());
+	}
+
+	@Test
+	public void commitAndRollbackLeaveNoConnectionOpen() throws Exception {
+		JdbcTemplate sessions = new JdbcTemplate(ds);
+		String count = "SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS";
+		int open = sessions.queryForInt(count);
+		store.commit();
+		store.rollback();
+		assertEquals(open, sessions.queryForInt(count));
 	}
 }
