@@ -238,12 +238,12 @@ public abstract class OutlookAttributeTransformations {
                 throw new SyncException("unexpected recurrence type");
             }
 
-            // An interval of 0 is treated as 1. For yearly patterns only exactly 12 becomes 1;
-            // other yearly intervals pass unchanged.
+            // An interval of 0 is treated as 1. Yearly patterns count their interval in months, so
+            // 12 becomes 1 and 24 becomes 2; other yearly intervals pass unchanged.
             int interval = pattern.getInterval();
             if (interval == 0) interval = 1;
-            if (pattern.getRecurrenceType()==5 && interval==12)
-                interval = 1; // outlook uses an interval of 12 for yearly recurrence
+            if (pattern.getRecurrenceType()==5 && interval % 12 == 0)
+                interval /= 12; // outlook uses an interval of 12 for yearly recurrence
             r.setInterval(interval);
             Date endDate = pattern.getPatternEndDate();
             if (endDate != null)
@@ -313,7 +313,8 @@ public abstract class OutlookAttributeTransformations {
                 Set<Integer> yearDays = r.getYearDays();
                 if (yearDays.size()!=1)
                     throw new SyncException("unsupported multiple or missing days of year");
-                convertJday(pattern, yearDays.iterator().next());
+                Calendar start = source.getAttribute("start", Calendar.class);
+                convertJday(pattern, yearDays.iterator().next(), start != null ? start : source.getAttribute("due", Calendar.class));
             } else if (rt == RecurrenceRule.RecurrenceType.YEARLYBYMONTH) {
                 throw new SyncException("unsupported recurrence type YEARLYBYMONTH");
             } else {
@@ -321,9 +322,10 @@ public abstract class OutlookAttributeTransformations {
             }
 
             int interval = r.getInterval();
-            // Only interval 1 becomes 12, matching the decoder, which maps only 12 back to 1.
-            if (rt == RecurrenceRule.RecurrenceType.YEARLYBYDAY && interval==1)
-              interval = 12; // outlook uses an interval of 12 for yearly recurrence
+            // A yearly interval is written in months, matching the decoder: 1 becomes 12 and 2
+            // becomes 24.
+            if (rt == RecurrenceRule.RecurrenceType.YEARLYBYDAY)
+              interval *= 12; // outlook uses an interval of 12 for yearly recurrence
             pattern.setInterval(interval);
             pattern.setPatternEndDate(r.getEndDate());
             // The rule's duration is the number of occurrences; null (no limit) is written as 0.
@@ -334,10 +336,11 @@ public abstract class OutlookAttributeTransformations {
             return pattern;
         }
         
-        // Uses the current year, not the rule's year. Day 60 becomes 1 March in a non-leap year
-        // and 29 February in a leap year.
-        private void convertJday(OutlookRecurrencePattern pattern, int jday) {
-            Calendar cal = Calendar.getInstance();
+        // Uses the year of the item's start (a task's due date), as the decoder uses the year of
+        // the pattern start; without one, the current year. Day 60 becomes 1 March in a non-leap
+        // year and 29 February in a leap year.
+        private void convertJday(OutlookRecurrencePattern pattern, int jday, Calendar start) {
+            Calendar cal = start != null ? (Calendar) start.clone() : Calendar.getInstance();
             cal.set(Calendar.DAY_OF_YEAR, jday);
             pattern.setDayOfMonth(cal.get(Calendar.DAY_OF_MONTH));
             pattern.setMonthOfYear(cal.get(Calendar.MONTH)+1);

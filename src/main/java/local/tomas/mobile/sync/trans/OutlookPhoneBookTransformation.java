@@ -285,10 +285,10 @@ public class OutlookPhoneBookTransformation implements ObjectNormalizer {
 	}
 	
 	/**
-	 * Returns null, so nothing is written, when systemPrefixPattern matches the whole number.
+	 * Returns null, so nothing is written, when the number does not start with the system prefix.
 	 */
 	private String convertPhoneReverse(String phone) {
-		if (systemPrefixPattern != null && systemPrefixPattern.matcher(phone).matches()) {
+		if (systemPrefixPattern != null && systemPrefixPattern.matcher(phone).lookingAt()) {
 			return null;
 		}
 		return convertPhone(phone, reverseReplacements);

@@ -108,16 +108,21 @@ public class OutlookTransformationsTest {
 		RecurrenceRule.RecurrenceType[] types = {RecurrenceRule.RecurrenceType.DAILY, RecurrenceRule.RecurrenceType.WEEKLY,
 				RecurrenceRule.RecurrenceType.MONTHLYBYDAY, RecurrenceRule.RecurrenceType.MONTHLYBYPOS,
 				RecurrenceRule.RecurrenceType.YEARLYBYDAY};
+		// A year of the other kind than this one, leap or not, so that a day after February is
+		// counted in the event's year.
+		Calendar start = Calendar.getInstance();
+		start.set(new java.util.GregorianCalendar().isLeapYear(start.get(Calendar.YEAR)) ? 2027 : 2028, Calendar.JUNE, 20, 10, 0);
 		for (int i = 0; i < patterns.length; ++i) {
 			int[] p = patterns[i];
 			SyncObject e = events.createObject();
+			e.setAttribute("start", start.getTime(), java.util.Date.class);
 			OutlookRecurrencePattern pattern = new OutlookRecurrencePattern();
 			pattern.setRecurrenceType(p[0]);
 			pattern.setDayOfWeekMask(p[1]);
 			pattern.setDayOfMonth(p[2]);
 			pattern.setInstance(p[3]);
 			pattern.setMonthOfYear(p[4]);
-			pattern.setInterval(p[0] == 5 ? 12 : 1);
+			pattern.setInterval(p[0] == 5 ? 24 : 1);
 			pattern.setOccurrences(i * 5);
 			e.setAttribute("recurrencePattern", pattern, OutlookRecurrencePattern.class);
 			events.saveObject(e, null);
@@ -125,7 +130,7 @@ public class OutlookTransformationsTest {
 			events.getNormalizer().normalize(events.getObject(e.getUID()), n, true);
 			RecurrenceRule rule = n.getAttribute("recurrenceRule", RecurrenceRule.class);
 			assertEquals(types[i], rule.getType());
-			assertEquals(1, rule.getInterval());
+			assertEquals(p[0] == 5 ? 2 : 1, rule.getInterval());
 			assertEquals(Integer.valueOf(i * 5), rule.getDuration());
 			OutlookRecurrencePattern back = OutlookAttributeTransformations.recurrenceEncoder.getAttribute(n,
 					"recurrenceRule", OutlookRecurrencePattern.class);
@@ -179,6 +184,14 @@ public class OutlookTransformationsTest {
 		assertEquals("+49170555", again.getAttribute("mobile.phone", String.class));
 		assertEquals("Doe", again.getAttribute("lastName", String.class));
 		assertTrue(again.getAttribute("office.phone", String.class) == null);
+		t.setSystemPrefix("9");
+		t.afterPropertiesSet();
+		c.setAttribute("homeTelephoneNumber", "912345", String.class);
+		c.setAttribute("mobileTelephoneNumber", "123", String.class);
+		NormalizedSyncObject outside = new NormalizedSyncObject();
+		t.normalize(c, outside, true);
+		assertEquals("+493012345", outside.getAttribute("home.phone", String.class));
+		assertNull(outside.getAttribute("mobile.phone", String.class));
 	}
 
 }
