@@ -314,7 +314,8 @@ public abstract class OutlookAttributeTransformations {
                 if (yearDays.size()!=1)
                     throw new SyncException("unsupported multiple or missing days of year");
                 Calendar start = source.getAttribute("start", Calendar.class);
-                convertJday(pattern, yearDays.iterator().next(), start != null ? start : source.getAttribute("due", Calendar.class));
+                if (start == null) start = source.getAttribute("due", Calendar.class);
+                convertJday(pattern, yearDays.iterator().next(), start);
             } else if (rt == RecurrenceRule.RecurrenceType.YEARLYBYMONTH) {
                 throw new SyncException("unsupported recurrence type YEARLYBYMONTH");
             } else {
