@@ -92,8 +92,7 @@ public class Synchronizer {
 	 */
 	private SynchronizationTracker createSynchronizationTracker(PartnerConfiguration config, SynchronizationParams params) throws SyncException {
 		SynchronizationTracker tracker = new SynchronizationTracker();
-		SyncPartnership partnership = null;
-		partnership = syncStore.getPartnershipByName(params.getPartnerName(), params.getPartnerType());
+		SyncPartnership partnership = syncStore.getPartnershipByName(params.getPartnerName(), params.getPartnerType());
 		if (partnership != null) {
 			// We already HAVE an account / partnership for this sort of
 			// synchronization.
@@ -188,8 +187,7 @@ public class Synchronizer {
 						}
 					}
 					
-					// conflict choice: 2 = mobile wins, 1 = desktop wins, 3 = abort
-					int rc = 2;
+					int rc = ConflictHandler.USE_MOBILE;
 
 					
 					if (sr == null) {
@@ -205,20 +203,20 @@ public class Synchronizer {
 						if (desktopObj.getLastModificationTime().after(sr.getDesktopTimestamp())) {
 							rc = conflictHandler.resolve(desktopObj, mobileObj);
 						}
-						if (rc == 3) {
+						if (rc == ConflictHandler.CANCEL) {
 							// SYNCHRONIZATION ABORTED
 							return;
 						}
-						if (rc == 2) {
+						if (rc == ConflictHandler.USE_MOBILE) {
 							config.getMobile2desktop().transform(mobileObj, desktopObj, false);
 							reportUpdated(PartnerType.DESKTOP, desktopObj.getUID(), desktopObj.getName());
-						} else if (rc == 1) {
+						} else if (rc == ConflictHandler.USE_DESKTOP) {
 							config.getDesktop2mobile().transform(desktopObj, mobileObj, false);
 							reportUpdated(PartnerType.MOBILE, mobileObj.getUID(), mobileObj.getName());
 						}
 					}
 					
-					if (rc == 2) {
+					if (rc == ConflictHandler.USE_MOBILE) {
 						tracker.desktopChangeCounter = config.getDesktopStore().saveObject(desktopObj, sr.getDesktopChangeCounter());
 						sr.setDesktopUID(desktopObj.getUID());
 						Timestamp ts = desktopObj.getLastModificationTime();
@@ -229,7 +227,7 @@ public class Synchronizer {
 						// not copy it straight back to the mobile.
 						tracker.addException(desktopObj.getUID());
 						syncStore.saveRecord(sr);
-					} else if (rc == 1) {
+					} else if (rc == ConflictHandler.USE_DESKTOP) {
 						tracker.mobileChangeCounter = config.getMobileStore().saveObject(mobileObj, sr.getMobileChangeCounter());
 						sr.setMobileChangeCounter(tracker.mobileChangeCounter);
 						sr.setDesktopTimestamp(desktopObj.getLastModificationTime());
@@ -294,15 +292,15 @@ public class Synchronizer {
 			} else {
 				SyncObject target = config.getDesktopStore().getObject(sr.getDesktopUID());
 				if (target != null) {
-					int rc = 2;
+					int rc = ConflictHandler.USE_MOBILE;
 					// Unlike fastSync, this compares against the partnership's last sync time
 					// rather than the record's desktop timestamp.
 					if (target.getLastModificationTime().after(tracker.partnership.getSyncTimestamp())) {
 						rc = conflictHandler.resolve(target, source);
 					}
-					// Any result other than 1 or 2, including 3, leaves both objects and the
-					// record unchanged and moves on to the next object.
-					if (rc == 2) {
+					// Any result other than USE_MOBILE or USE_DESKTOP, CANCEL included, leaves both
+					// objects and the record unchanged and moves on to the next object.
+					if (rc == ConflictHandler.USE_MOBILE) {
 						config.getMobile2desktop().transform(source, target, false);
 						tracker.desktopChangeCounter = config.getDesktopStore().saveObject(target, sr.getDesktopChangeCounter());
 						reportUpdated(PartnerType.DESKTOP, target.getUID(), target.getName());
@@ -313,7 +311,7 @@ public class Synchronizer {
 		    			sr.setDesktopTimestamp(ts);
 		    			sr.setSyncTimestamp(ts);
 						syncStore.saveRecord(sr);
-					} else if (rc == 1) {
+					} else if (rc == ConflictHandler.USE_DESKTOP) {
 						config.getDesktop2mobile().transform(target, source, false);
 						long cc = config.getMobileStore().saveObject(source, sr.getMobileChangeCounter());
 						sr.setDesktopChangeCounter(tracker.desktopChangeCounter);
@@ -496,7 +494,7 @@ public class Synchronizer {
     				// EXISTING ENTRY
     				if (mtime.after(sr.getMobileTimestamp())) {
     					// The entry IS MODIFIED...
-						int rc = 2;
+						int rc = ConflictHandler.USE_MOBILE;
     					// This is a conflict when the desktop object changed after the record's
     					// desktop timestamp. Only then is the handler asked; otherwise the mobile
     					// side wins.
@@ -504,17 +502,17 @@ public class Synchronizer {
     						// potential conflict - desktop timestamp is more recent than desktop-side sync record
     						rc = conflictHandler.resolve(target, source);
     					}
-    					if (rc == 2) {
+    					if (rc == ConflictHandler.USE_MOBILE) {
     						// MOBILE object takes precedent
     						config.getMobile2desktop().transform(source, target, false);
     						tracker.desktopChangeCounter = config.getDesktopStore().saveObject(target, sr.getDesktopChangeCounter());
     						reportUpdated(PartnerType.DESKTOP, target.getUID(), target.getName());
-    					} else if (rc == 1) {
+    					} else if (rc == ConflictHandler.USE_DESKTOP) {
     						// DESKTOP object takes precedent
     						config.getDesktop2mobile().transform(target, source, false);
     						tracker.mobileChangeCounter = config.getMobileStore().saveObject(source, sr.getMobileChangeCounter());
     						reportUpdated(PartnerType.MOBILE, source.getUID(), source.getName());
-    					} else if (rc == 3) {
+    					} else if (rc == ConflictHandler.CANCEL) {
     						// ABORT
     						target = null;
     						// Ends only this pass: mobileSync returns normally, so synchronize

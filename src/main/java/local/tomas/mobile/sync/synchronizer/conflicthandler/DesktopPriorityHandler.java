@@ -8,12 +8,12 @@ import local.tomas.mobile.sync.obj.SyncObject;
 public class DesktopPriorityHandler extends ConflictHandlerBase
 {
    /**
-    * Returns the constant 1 for every pair, without reading either object; MobilePriorityHandler
-    * returns 2 instead.
+    * Returns USE_DESKTOP for every pair, without reading either object; MobilePriorityHandler
+    * returns USE_MOBILE instead.
     */
    @Override
    public int resolve(SyncObject desktopObj, SyncObject mobileObj)
    {
-      return 1;
+      return USE_DESKTOP;
    }
 }

@@ -8,12 +8,12 @@ import local.tomas.mobile.sync.obj.SyncObject;
 public class MobilePriorityHandler extends ConflictHandlerBase
 {
    /**
-    * Returns the constant 2 for every pair, without reading either object; DesktopPriorityHandler
-    * returns 1 instead.
+    * Returns USE_MOBILE for every pair, without reading either object; DesktopPriorityHandler
+    * returns USE_DESKTOP instead.
     */
    @Override
    public int resolve(SyncObject desktopObj, SyncObject mobileObj)
    {
-      return 2;
+      return USE_MOBILE;
    }
 }

@@ -36,12 +36,12 @@ public interface SynchronizerStore
    /**
     * Najde rekord pro dany desktopovy objekt v dane synchronizaci.
     */
-   public SyncRecord getRecordByDesktopUID(String desktopUID, String partnerId) throws SynchronizerStoreException;
+   public SyncRecord getRecordByDesktopUID(String partnerId, String desktopUID) throws SynchronizerStoreException;
 
    /**
     * Najde rekord pro dany mobilni objekt v dane synchronizaci.
     */
-   public SyncRecord getRecordByMobileUID(String mobileUID, String partnerId) throws SynchronizerStoreException;
+   public SyncRecord getRecordByMobileUID(String partnerId, String mobileUID) throws SynchronizerStoreException;
 
    public void saveRecord(SyncRecord record) throws SynchronizerStoreException;
 
