@@ -187,14 +187,13 @@ public class BatchSynchronizer {
         CommandLineParser parser = new GnuParser();
         try {
             // parse the command line arguments
-            CommandLine line;
-            line = parser.parse( options, args );
+            CommandLine line = parser.parse( options, args );
             args = line.getArgs();
             synchronizer.setPartnerName(line.getOptionValue("p"));
             synchronizer.setVerbose(line.hasOption("v"));
             String[] commands = line.getOptionValues("c");
             if (commands != null) {
-                for (String cmd : line.getOptionValues("c")) {
+                for (String cmd : commands) {
                     synchronizer.addCommand(cmd);
                 }
             }

@@ -60,7 +60,7 @@ public class K750ContactTransformation implements ObjectNormalizer {
 			String tLastName = target.getAttribute("lastName", String.class);
 			String tFirstName = target.getAttribute("firstName", String.class);
 			String tCompany = target.getAttribute("company", String.class);
-			String sName = target.getName();
+			String currentName = target.getName();
 			String tName;
 			if (tLastName != null) {
 				if (tFirstName != null) {
@@ -81,7 +81,7 @@ public class K750ContactTransformation implements ObjectNormalizer {
 				tName = "";
 			}
 			// only replace the name if it still matches the generated one
-			if (StringUtils.equals(sName, tName)) {
+			if (StringUtils.equals(currentName, tName)) {
 				// A target name that differs from the generated one was set separately and is left
 				// alone.
 				target.setName(name);

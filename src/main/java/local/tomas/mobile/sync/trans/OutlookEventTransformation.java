@@ -91,14 +91,13 @@ public class OutlookEventTransformation implements ObjectNormalizer {
 		boolean reminderSet = reminderTime != null;
 		target.setAttribute("reminderSet", reminderSet, Boolean.class);
 		if (reminderSet) {
-			target.setAttribute("ReminderPlaySound", source.getAttribute("reminderPlaySound", Boolean.class), Boolean.class);
+			target.setAttribute("reminderPlaySound", source.getAttribute("reminderPlaySound", Boolean.class), Boolean.class);
 			// The offset is (start - reminder) in whole minutes, truncated toward zero. A 10:00
 			// start with a 09:45 reminder gives 15.
 			target.setAttribute("reminderMinutesBeforeStart", (int) ((start.getTimeInMillis() - reminderTime.getTimeInMillis()) / 60000L), Integer.class);
 		}
 
-		OutlookRecurrencePattern recurrenceRule = OutlookAttributeTransformations.recurrenceEncoder.getAttribute(source, "recurrenceRule", OutlookRecurrencePattern.class);
-		target.setAttribute("recurrencePattern", recurrenceRule, OutlookRecurrencePattern.class);
+		OutlookAttributeTransformations.recurrenceEncoder.transform(source, "recurrenceRule", target, "recurrencePattern", OutlookRecurrencePattern.class);
 
 		// Start, end and allDayEvent are written after the pattern; for a recurring event they are
 		// those of its first occurrence.

@@ -63,8 +63,8 @@ public class OutlookTaskTransformation implements ObjectNormalizer {
 		boolean reminderSet = reminderTime != null;
 		target.setAttribute("reminderSet", reminderSet, Boolean.class);
 		if (reminderSet) {
-			target.setAttribute("ReminderPlaySound", source.getAttribute("reminderPlaySound", Boolean.class), Boolean.class);
-			target.setAttribute("ReminderTime", OutlookAttributeTransformations.encodeDate(reminderTime), Date.class);
+			target.setAttribute("reminderPlaySound", source.getAttribute("reminderPlaySound", Boolean.class), Boolean.class);
+			target.setAttribute("reminderTime", OutlookAttributeTransformations.encodeDate(reminderTime), Date.class);
 		}
 
 		OutlookAttributeTransformations.sensitivityEncoder.transform(source, "sensitivity", target, "sensitivity", Integer.class);

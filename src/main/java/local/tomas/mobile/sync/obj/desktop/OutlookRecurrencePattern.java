@@ -28,7 +28,7 @@ public class OutlookRecurrencePattern {
      * anything at N minus 3,600,000 ms or later gives null, and anything earlier is kept.
      */
     private static Date convertDate(Date d, long nullDate) {
-        if (d != null && d.getTime() < nullDate - 1000L * 60 * 60) {
+        if (d != null && d.getTime() < nullDate - VariantConverterFactory.TZ_TOLERANCE) {
             return d;
         } else {
             return null;

@@ -20,8 +20,7 @@ public class IrMCTaskStore extends IrMCVCardStore {
    */
   @Override
   protected IrMCSyncObject createObject(final VCard vCard) {
-    IrMCTask task = new IrMCTask(vCard, getObjectConverterFactory());
-    return task;
+    return new IrMCTask(vCard, getObjectConverterFactory());
   }
 
 }

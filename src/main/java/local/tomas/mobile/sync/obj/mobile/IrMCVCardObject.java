@@ -117,7 +117,8 @@ public abstract class IrMCVCardObject extends IrMCSyncObject {
     }
 
     /**
-     * A new property is always added, even if one with this name and type already exists.
+     * A property with this name and an equal TYPE set gets the new value, and an empty value
+     * removes it.
      */
     @Override
     public void setValue(final Object obj) {
@@ -192,12 +193,12 @@ public abstract class IrMCVCardObject extends IrMCSyncObject {
       Object[] arr;
       Object[] current;
 
-      Object aObj = truncate(obj);
+      Object value = truncate(obj);
       if (prop == null) {
         // The array is sized to index+1 and the earlier slots stay null. Example: index 2 gives
         // [null, null, value].
         arr = new Object[index + 1];
-        arr[index] = aObj;
+        arr[index] = value;
         card.addProperty(name, createParameters(), arr);
       } else {
         current = (Object[]) prop.getValue();
@@ -208,7 +209,7 @@ public abstract class IrMCVCardObject extends IrMCSyncObject {
           System.arraycopy(current, 0, arr, 0, current.length);
           current = arr;
         }
-        current[index] = aObj;
+        current[index] = value;
         // Writing back is needed because current may now be a new array.
         prop.setValue(current);
       }
@@ -281,16 +282,16 @@ public abstract class IrMCVCardObject extends IrMCSyncObject {
       Object[] arr;
       Object[] current;
 
-      Object aObj = truncate(obj);
+      Object value = truncate(obj);
       if (prop == null) {
         // For an indexed component, the value is stored at that slot of a new array.
         if (index >= 0) {
           arr = new Object[index + 1];
-          arr[index] = aObj;
-          aObj = arr;
+          arr[index] = value;
+          value = arr;
         }
         sp = new VCardStructuredValue();
-        sp.put(componentName, aObj);
+        sp.put(componentName, value);
         card.addProperty(name, createParameters(), sp);
       } else {
         sp = (VCardStructuredValue) prop.getValue();
@@ -304,10 +305,10 @@ public abstract class IrMCVCardObject extends IrMCSyncObject {
             System.arraycopy(current, 0, arr, 0, current.length);
             current = arr;
           }
-          current[index] = aObj;
-          aObj = current;
+          current[index] = value;
+          value = current;
         }
-        sp.put(componentName, aObj);
+        sp.put(componentName, value);
       }
     }
 

@@ -189,8 +189,8 @@ public abstract class IrMCVCardStore extends IrMCSyncStore {
 		}
 	}
 
-	private VCard toVCard(IrMCVCardObject contact) {
-		return contact.getVCard();
+	private VCard toVCard(IrMCVCardObject object) {
+		return object.getVCard();
 	}
 
 	/**
