@@ -117,8 +117,8 @@ public abstract class IrMCVCardObject extends IrMCSyncObject {
     }
 
     /**
-     * A property with this name and an equal TYPE set gets the new value, and an empty value
-     * removes it.
+     * The property with this name and TYPE set, or else one whose TYPE set holds these types,
+     * gets the new value; a new one is added only when neither exists. An empty value removes it.
      */
     @Override
     public void setValue(final Object obj) {
